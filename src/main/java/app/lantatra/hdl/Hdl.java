@@ -45,7 +45,7 @@ public class Hdl extends Cocos2dxActivity {
 		super.onCreate(savedInstanceState);
 		mainActivity = this;
 		
-		kgzszPay.GetInstance().init(this, "热血魂斗罗2", "g3", "62", JDCode, WoShopCode, iGameCode);
+		kgzszPay.GetInstance().init(this, "热血魂斗罗2", APPID, APPKEY, JDCode, WoShopCode, iGameCode);
 		TDGAAccount mTDGAAccount = TDGAAccount.setAccount(TalkingDataGA.getDeviceId(this) + "_LY");
 		mTDGAAccount.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
 		TalkingDataGA.setVerboseLogDisabled();
@@ -217,7 +217,7 @@ public class Hdl extends Cocos2dxActivity {
         public void handleMessage(Message msg) {
         	if (mainActivity != null)
         	{
-	        	if (msg.what == 0)
+	        	if (msg.what == isBuy)
 	        	{
 	        		try {
 	        			s_Event(5,0);
@@ -239,7 +239,7 @@ public class Hdl extends Cocos2dxActivity {
     		public void run() {
     			try {	
     				Message msg = new Message();
-    				msg.what = 0;
+    				msg.what = isBuy;
     				handler.sendMessage(msg);
     				} catch (Exception e) {
     					e.printStackTrace();
