@@ -150,63 +150,63 @@ public class Hdl extends Cocos2dxActivity {
 			{
 				case 1001:
 					mainActivity.mPayID = 0;
-					mainActivity.priceType = 200;
+					mainActivity.price = 200;
 					break;
 				case 1002:
 					mainActivity.mPayID = 1;
-					mainActivity.priceType = 500;
+					mainActivity.price = 500;
 					break;
 				case 1003:
 					mainActivity.mPayID = 2;
-					mainActivity.priceType = 1000;
+					mainActivity.price = 1000;
 					break;
 				case 1004:
 					mainActivity.mPayID = 3;
-					mainActivity.priceType = 2000;
+					mainActivity.price = 2000;
 					break;
 				case 1005:
 					mainActivity.mPayID = 4;
-					mainActivity.priceType = 2900;
+					mainActivity.price = 2900;
 					break;
 				case 1006:
 					mainActivity.mPayID = 5;
-					mainActivity.priceType = 500;
+					mainActivity.price = 500;
 					break;
 				case 1007:
 					mainActivity.mPayID = 6;
-					mainActivity.priceType = 1000;
+					mainActivity.price = 1000;
 					break;
 				case 1008:
 					mainActivity.mPayID = 7;
-					mainActivity.priceType = 2000;
+					mainActivity.price = 2000;
 					break;
 				case 1009:
 					mainActivity.mPayID = 8;
-					mainActivity.priceType = 2900;
+					mainActivity.price = 2900;
 					break;
 				case 1010:
 					mainActivity.mPayID = 9;
-					mainActivity.priceType = 1000;
+					mainActivity.price = 1000;
 					break;
 				case 1011:
 					mainActivity.mPayID = 10;
-					mainActivity.priceType = 2900;
+					mainActivity.price = 2900;
 					break;
 				case 1012:
 					mainActivity.mPayID = 11;
-					mainActivity.priceType = 500;
+					mainActivity.price = 500;
 					break;
 				case 1013:
 					mainActivity.mPayID = 12;
-					mainActivity.priceType = 800;
+					mainActivity.price = 800;
 					break;
 				case 1014:
 					mainActivity.mPayID = 13;
-					mainActivity.priceType = 1000;
+					mainActivity.price = 1000;
 					break;
 				case 1015:
 					mainActivity.mPayID = 14;
-					mainActivity.priceType = 1500;
+					mainActivity.price = 1500;
 					break;
 			}
 			mainActivity.order(mainActivity);
@@ -222,7 +222,7 @@ public class Hdl extends Cocos2dxActivity {
 	        		try {
 	        			s_Event(5,0);
 	        			s_buyRMB(mainActivity.mPayID);
-	        			kgzszPay.GetInstance().Pay(mainActivity, mPayID, mainActivity.priceType, listener);
+	        			kgzszPay.GetInstance().Pay(mainActivity, mPayID, mainActivity.price, listener);
 	        			} catch (Exception e) {
 	        			e.printStackTrace();
 	        			}
@@ -232,7 +232,7 @@ public class Hdl extends Cocos2dxActivity {
         }
     };
     private int mPayID;
-    private int priceType; 
+    private int price; 
     public void order(final Context context) {
     	new Thread() {
     		@Override
@@ -251,23 +251,23 @@ public class Hdl extends Cocos2dxActivity {
     public native void buyEnd(int payId,int payResult);
 	
 	
-	public static void s_Event(int idx, int valuse) {
+	public static void s_Event(int idx, int value) {
 		switch (idx) {
 		case 0:
 			Log.i("app.lantatra.ez", "s_onBegin()");
-			mainActivity.s_onBegin("pass:" + valuse);
+			mainActivity.s_onBegin("pass:" + value);
 			break;
 		case 1:
 			Log.i("app.lantatra.ez", "s_onCompleted()");
-			mainActivity.s_onCompleted("pass:" + valuse);
+			mainActivity.s_onCompleted("pass:" + value);
 			break;
 		case 2:
 			Log.i("app.lantatra.ez", "s_onFailed()");
-			mainActivity.s_onFailed("pass:" + valuse);
+			mainActivity.s_onFailed("pass:" + value);
 			break;
 		case 3:
 			Log.i("app.lantatra.ez", "s_onEvent()");
-			s_onEvent(valuse);
+			s_onEvent(value);
 			break;
 
 		case 5:
@@ -289,7 +289,7 @@ public class Hdl extends Cocos2dxActivity {
 			mainActivity.s_BuyItem("BuyOther:" + mainActivity.itemID);
 			break;
 		case 9:
-			mainActivity.s_CustomEvent(valuse);
+			mainActivity.s_CustomEvent(value);
 			break;
 		}
 	}
@@ -461,7 +461,7 @@ public class Hdl extends Cocos2dxActivity {
 		put(14, "016");
 		put(15, "017");
 	}};
-	public static void s_buyRMB(int ItemID)
+	public static void s_buyRMB(int payId)
 	{
 		s_Event(3,204);
 		kgzszPay.GetInstance();
@@ -469,8 +469,8 @@ public class Hdl extends Cocos2dxActivity {
 		{
 		
 		default:
-			orderId = TalkingDataGA.getDeviceId(mainActivity) + "_" + System.currentTimeMillis() + "_" + ItemID;
-			switch(ItemID)
+			orderId = TalkingDataGA.getDeviceId(mainActivity) + "_" + System.currentTimeMillis() + "_" + payId;
+			switch(payId)
 			{
 			case 0:
 				TDGAVirtualCurrency.onChargeRequest(orderId, "1000金币", 2.00, "CNY", 1.00, "短信");
